@@ -74,7 +74,7 @@ class Host {
         engine.dartExecutor.binaryMessenger.toDart = { channel, method, arguments -> sent.add("-> $channel $method $arguments") }
     }
 
-    /** The Dart side calls a method; the main looper and the threads started meanwhile finish. */
+    /** The Dart side calls a method; then the app's own threads (plain Thread-N) and the loopers finish. */
     fun call(channel: String, method: String, arguments: Any? = null): Reply = settle { engine.dartExecutor.binaryMessenger.call(channel, method, arguments) }
 
     fun view(id: Int) = settle { engine.platformViewsController.open("adbuy_map", id, null) as AMapView }
