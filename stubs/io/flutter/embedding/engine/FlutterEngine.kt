@@ -24,7 +24,7 @@ class DartExecutor {
 
 class PluginRegistry(context: Context, messenger: BinaryMessenger) {
     private val binding = FlutterPlugin.FlutterPluginBinding(context.applicationContext, messenger)
-    val plugins = LinkedHashMap<Class<out FlutterPlugin>, FlutterPlugin>()
+    private val plugins = LinkedHashMap<Class<out FlutterPlugin>, FlutterPlugin>()
     var activityBinding: ActivityPluginBinding? = null
 
     fun add(plugin: FlutterPlugin) {
