@@ -45,6 +45,14 @@ class PluginRegistry(context: Context, messenger: BinaryMessenger) {
         activityBinding = binding
         plugins.values.forEach { (it as? ActivityAware)?.onAttachedToActivity(binding) }
     }
+
+    /** The activity is recreated for a configuration change, such as a rotation. */
+    fun reattachToActivity(activity: Activity) {
+        plugins.values.forEach { (it as? ActivityAware)?.onDetachedFromActivityForConfigChanges() }
+        val binding = ActivityPluginBinding(activity)
+        activityBinding = binding
+        plugins.values.forEach { (it as? ActivityAware)?.onReattachedToActivityForConfigChanges(binding) }
+    }
 }
 
 class PlatformViewsController(private val context: Context) {

@@ -35,6 +35,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
     ActivityPluginBinding.OnSaveInstanceStateListener, AMap.OnMapClickListener {
 
     private lateinit var activity: Activity
+    private var activityBinding: ActivityPluginBinding? = null
     private lateinit var methodChannel: MethodChannel
 
     private lateinit var mapView: MapView
@@ -285,14 +286,17 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
             val zoom = CameraUpdateFactory.zoomTo(15f)
             aMap!!.moveCamera(cu)
             aMap!!.moveCamera(zoom)
+            result.success(true)
         } else if (methodCall.method == "addLoupanList") {
             val list = methodCall.arguments<List<*>>()!!
 
             addLoupanList(list, true)
+            result.success(true)
         } else if (methodCall.method == "appendLoupanList") {
             val list = methodCall.arguments<List<*>>()!!
 
             addLoupanList(list, false)
+            result.success(true)
         } else if (methodCall.method == "setSelectLoupan") {
             val weizhi = methodCall.arguments as String
             // Only the first marker whose weizhi matches is selected. With no match, the selection
@@ -314,6 +318,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
                     break
                 }
             }
+            result.success(true)
         } else {
             result.notImplemented()
         }
@@ -344,8 +349,8 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
         val inputStream = activity.assets.open("amap/style.data")
         // Both style files must exist in the assets, or open throws before any listener is set.
         val input = activity.assets.open("amap/style_extra.data")
-        val data = inputStream.readBytes()
-        val extra = input.readBytes()
+        val data = inputStream.use { it.readBytes() }
+        val extra = input.use { it.readBytes() }
         aMap!!.setCustomMapStyle(
             CustomMapStyleOptions().setEnable(true)
                 .setStyleData(data).setStyleExtraData(extra)
@@ -388,17 +393,19 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
 
     override fun onDetachedFromActivity() {
         Log.e("插件：移除视图", "onDetachedFromActivity")
+        activityBinding?.removeOnSaveStateListener(this)
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         Log.e("插件：重新加载视图", "onReattachedToActivityForConfigChanges")
-        binding.removeOnSaveStateListener(this)
+        onAttachedToActivity(binding)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Log.e("插件：附加到视图", "onAttachedToActivity")
         // activity is lateinit, so every icon decode depends on this having run.
         activity = binding.activity
+        activityBinding = binding
         // 把this传入回调Activity生命周期
         binding.addOnSaveStateListener(this)
     }
@@ -420,6 +427,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.e("插件：从引擎移除", "onDetachedFromEngine")
+        methodChannel.setMethodCallHandler(null)
     }
 
     override fun onRestoreInstanceState(bundle: Bundle?) {

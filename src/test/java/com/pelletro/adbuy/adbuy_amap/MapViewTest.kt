@@ -3,6 +3,7 @@ package com.pelletro.adbuy.adbuy_amap
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.pelletro.adbuy.Host
+import com.pelletro.adbuy.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,6 +11,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +31,8 @@ class MapViewTest {
         assertFalse(map.uiSettings.isZoomControlsEnabled)
         assertEquals("yuandian", host.icon(map.myLocationStyle!!.icon))
         host.call("adbuy_map3", "setCenter", mapOf("lat" to 30.0, "lng" to 120.0))
+        assertArrayEquals(doubleArrayOf(30.0, 120.0, 10.0), host.save().getDoubleArray(MapView.CAMERA), 0.0)
+        host.engine.plugins.reattachToActivity(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         assertArrayEquals(doubleArrayOf(30.0, 120.0, 10.0), host.save().getDoubleArray(MapView.CAMERA), 0.0)
     }
 
@@ -56,7 +60,7 @@ class MapViewTest {
         val icons = mapOf(1 to "poi_loupan_s", 2 to "poi_loupan", 3 to "poi_blue", 0 to "poi_red")
         for ((code, icon) in icons) {
             val marker = mapOf("lat" to 30.0 + code, "lng" to 120.0, "type" to "poi", "showInfo" to (code == 3), "title" to "t", "cont" to "c", "icon" to code)
-            host.call("adbuy_map0", "addMarker", marker)
+            assertEquals(true, host.call("adbuy_map0", "addMarker", marker).value)
             assertEquals(icon, host.icon(host.map(0).markers.last().icon))
             assertEquals(code == 3, host.map(0).markers.last().isInfoWindowShown)
         }
@@ -70,8 +74,8 @@ class MapViewTest {
     fun loupanListsResetOrAppendAndATapSelects() {
         host.view(0)
         host.call("adbuy_map0", "addLoupanList", listOf(loupan(30.0, "a", 1)))
-        host.call("adbuy_map0", "addLoupanList", listOf(loupan(31.0, "b", 0), loupan(32.0, "c", 1)))
-        host.call("adbuy_map0", "appendLoupanList", listOf(loupan(33.0, "d", 0)))
+        assertEquals(true, host.call("adbuy_map0", "addLoupanList", listOf(loupan(31.0, "b", 0), loupan(32.0, "c", 1))).value)
+        assertEquals(true, host.call("adbuy_map0", "appendLoupanList", listOf(loupan(33.0, "d", 0))).value)
         val map = host.map(0)
         assertEquals(listOf("b", "c", "d"), map.markers.map { it.title })
         assertEquals(listOf("poi_loupan", "poi_loupan_s", "poi_loupan"), map.markers.map { host.icon(it.icon) })
@@ -86,7 +90,7 @@ class MapViewTest {
     fun setSelectLoupanSelectsTheMatchAndCentresOnIt() {
         host.view(0)
         host.call("adbuy_map0", "addLoupanList", listOf(loupan(30.0, "a", 1), loupan(31.0, "b", 0)))
-        host.call("adbuy_map0", "setSelectLoupan", "b")
+        assertEquals(true, host.call("adbuy_map0", "setSelectLoupan", "b").value)
         val map = host.map(0)
         assertEquals(listOf("poi_loupan", "poi_loupan_s"), map.markers.map { host.icon(it.icon) })
         assertTrue(map.markers[1].isInfoWindowShown)
