@@ -1,8 +1,6 @@
 package com.pelletro.adbuy.adbuy_weixin
 
-import android.content.Intent
 import com.pelletro.adbuy.Host
-import com.tencent.mm.opensdk.constants.ConstantsAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,8 +32,7 @@ class WeixinTest {
     fun aWeChatRestartRegistersTheAppAgain() {
         val registrations = { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").count { "register app" in it.msg } }
         val before = registrations()
-        host.app.sendBroadcast(Intent(ConstantsAPI.ACTION_REFRESH_WXAPP))
-        host.call("adbuy_weixin", "none")
+        host.wxrestart()
         assertEquals(before + 1, registrations())
     }
 }
