@@ -38,7 +38,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
     private var activityBinding: ActivityPluginBinding? = null
     private lateinit var methodChannel: MethodChannel
 
-    private lateinit var mapView: MapView
+    private val mapView: MapView
     var aMap: AMap? = null
 
     private val loupanMarkerList = mutableListOf<Marker>()
@@ -96,7 +96,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
 
     private fun setHeatData(list: List<*>, center: Map<String, Any>) {
 
-        val latlatList = mutableListOf<LatLng>()
+        val latLngList = mutableListOf<LatLng>()
 
         for (item in list) {
             val map = item as Map<*, *>
@@ -105,10 +105,10 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
             val lng = map["lng"]
             val latLng = LatLng(lat as Double, lng as Double)
 
-            latlatList.add(latLng)
+            latLngList.add(latLng)
         }
         val builder = HeatmapTileProvider.Builder()
-        builder.data(latlatList)
+        builder.data(latLngList)
         builder.radius(30)
         val heatmapTileProvider = builder.build()
         val tileOverlayOptions = TileOverlayOptions()
@@ -119,7 +119,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
         val lat = center["lat"]
         val lng = center["lng"]
 
-        fixMapView(LatLng(lat as Double, lng as Double), latlatList)
+        fixMapView(LatLng(lat as Double, lng as Double), latLngList)
     }
 
     private fun addLoupanList(list: List<*>, reset: Boolean = true) {
@@ -132,8 +132,8 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
         }
 
         //处理添加
-        var selectLng: LatLng? = null
-        val showLngList = mutableListOf<LatLng>()
+        var selectLatLng: LatLng? = null
+        val showLatLngList = mutableListOf<LatLng>()
         for (item in list) {
             val map = item as Map<*, *>
 
@@ -144,7 +144,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
             // casts throw.
             val latLng = LatLng(lat as Double, lng as Double)
 
-            showLngList.add(latLng)
+            showLatLngList.add(latLng)
 
             val iconId = if (map["select"] == 1) R.mipmap.poi_loupan_s else R.mipmap.poi_loupan
 
@@ -156,67 +156,66 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
                 .snippet(map["dizhi"] as String)
                 .icon(bitmapDescriptor)
 
-            val option = aMap!!.addMarker(markerOptions)
-            option.`object` = hashMapOf(Pair("type", "loupan"), Pair("weizhi", map["weizhi"]))
+            val marker = aMap!!.addMarker(markerOptions)
+            marker.`object` = hashMapOf(Pair("type", "loupan"), Pair("weizhi", map["weizhi"]))
 
-            loupanMarkerList.add(option)
+            loupanMarkerList.add(marker)
 
             // With several entries marked select == 1, the last one wins. clearSelectLoupanIcon
             // reverts the earlier one to the normal icon.
             if (map["select"] == 1) {
                 //添加选中状态
                 clearSelectLoupanIcon()
-                selectLoupan = option
-                selectLng = latLng
+                selectLoupan = marker
+                selectLatLng = latLng
             }
         }
 
         //有选择的楼盘，自动中心
-        if (selectLng != null) {
+        if (selectLatLng != null) {
             // The camera fits only this call's points, even when appending, and only if some entry
             // was selected.
-            fixMapView(selectLng, showLngList)
+            fixMapView(selectLatLng, showLatLngList)
         }
     }
 
     //地图图层 自适应
     private fun fixMapView(centerPoint: LatLng, pointList: List<LatLng>) {
-        val boundsBuilder = getLatLngBounds(centerPoint, pointList)
-        val bounds = boundsBuilder
-        // 移动地图，所有marker自适应显示。경계에 따라 중심과 레벨 설정
-        val up1 = CameraUpdateFactory.newLatLngBounds(bounds, 20)
+        val bounds = getLatLngBounds(centerPoint, pointList)
+        // 移动地图，所有marker自适应显示
+        val boundsUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 20)
 
         // 移动到中心
-        val up2 = CameraUpdateFactory.newLatLng(centerPoint)
+        val centerUpdate = CameraUpdateFactory.newLatLng(centerPoint)
 
         // The bounds update fits every point with 20 px padding, then the second update re-centres
         // on centerPoint. Because the bounds are symmetric, the re-centre does not push points out
         // of view.
-        aMap?.animateCamera(up1)
-        aMap?.animateCamera(up2)
+        aMap?.animateCamera(boundsUpdate)
+        aMap?.animateCamera(centerUpdate)
     }
 
-    // 얻다LatLngBounds
+    // 获取LatLngBounds
     private fun getLatLngBounds(centerPoint: LatLng, pointList: List<LatLng>): LatLngBounds {
         // Each point is added together with its mirror image through centerPoint, so the bounds
         // come out centred on centerPoint. Example: centre (30, 120) and point (31, 121) add
         // mirror (29, 119), giving bounds 29–31 by 119–121 around the centre. An empty pointList
         // leaves the builder with nothing to include.
-        val b = LatLngBounds.builder()
+        val builder = LatLngBounds.builder()
         for (item in pointList) {
             // 以中心点为对称的镜像点
-            val p = LatLng(
+            val mirrorPoint = LatLng(
                 centerPoint.latitude * 2 - item.latitude,
                 centerPoint.longitude * 2 - item.longitude
             )
-            b.include(item)
-            b.include(p)
+            builder.include(item)
+            builder.include(mirrorPoint)
         }
-        return b.build()
+        return builder.build()
     }
 
-    override fun onMapClick(p0: LatLng?) {
-        Log.d("点击地图", "$p0")
+    override fun onMapClick(point: LatLng?) {
+        Log.d("点击地图", "$point")
 
         //取消选中状态
         selectLoupan?.let {
@@ -224,8 +223,8 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
             selectLoupan?.hideInfoWindow()
         }
 
-        // A null p0 sends null lat and lng to Dart.
-        val map = hashMapOf(Pair("lng", p0?.longitude), Pair("lat", p0?.latitude))
+        // A null point sends null lat and lng to Dart.
+        val map = hashMapOf(Pair("lng", point?.longitude), Pair("lat", point?.latitude))
 
         methodChannel.invokeMethod("ontap", map)
     }
@@ -272,7 +271,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
                     .title(title)
                     .snippet(cont)
                     .icon(bitmapDescriptor)
-            )!!
+            )
             marker.setObject(hashMapOf(Pair("type", type)))
 
             //是否默认就显示信息
@@ -346,11 +345,11 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
         aMap!!.uiSettings.isCompassEnabled = true
 
         //设置地图样式文件
-        val inputStream = activity.assets.open("amap/style.data")
+        val styleStream = activity.assets.open("amap/style.data")
         // Both style files must exist in the assets, or open throws before any listener is set.
-        val input = activity.assets.open("amap/style_extra.data")
-        val data = inputStream.use { it.readBytes() }
-        val extra = input.use { it.readBytes() }
+        val extraStream = activity.assets.open("amap/style_extra.data")
+        val data = styleStream.use { it.readBytes() }
+        val extra = extraStream.use { it.readBytes() }
         aMap!!.setCustomMapStyle(
             CustomMapStyleOptions().setEnable(true)
                 .setStyleData(data).setStyleExtraData(extra)
@@ -363,7 +362,7 @@ class AMapView(context: Context, private val flutterEngine: FlutterEngine, priva
 
         // 设置定位蓝点
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(5)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
         myLocationStyle.interval(5000) //设置连续定位模式下的定位间隔，单位为毫秒。
 
         val bitmap = BitmapFactory.decodeResource(activity.resources,R.mipmap.yuandian)
