@@ -69,7 +69,7 @@ class AdbuyPushPlugin(private val context: Context) : MethodChannel.MethodCallHa
 
 
             //震动样式
-            var vibrator = longArrayOf(100,200,300,400,500,400,300,200,400)
+            var vibrationPattern = longArrayOf(100,200,300,400,500,400,300,200,400)
             //1.创建NotificationChannel，渠道id、名字、重要性
             if (Build.VERSION.SDK_INT >= 26){
                 // Notifications must use the id "dingdan" to get these settings. Once a channel
@@ -81,7 +81,7 @@ class AdbuyPushPlugin(private val context: Context) : MethodChannel.MethodCallHa
                 channel.enableVibration(true) //是否振动
                 // The pattern alternates wait and vibrate times in ms, starting with a wait: 100
                 // off, 200 on, 300 off, and so on, 2800 ms in all.
-                channel.vibrationPattern = vibrator //指定自定义震动样式
+                channel.vibrationPattern = vibrationPattern //指定自定义震动样式
                 //通知管理器
                 var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 //3.给管理器设置Channel
