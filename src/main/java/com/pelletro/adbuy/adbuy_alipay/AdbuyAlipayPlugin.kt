@@ -31,16 +31,16 @@ class AdbuyAlipayPlugin(private val context: Context) : MethodChannel.MethodCall
                     val resultInfo = payResult.result// 同步返回需要验证的信息
                     val resultStatus = payResult.resultStatus
                     // 判断resultStatus 为9000则代表支付成功
-                    var r = "FAIL"
+                    var result = "FAIL"
                     // Only 9000 reports OK; 8000 and 6004 report CHAXUN because the outcome is
                     // uncertain; every other status reports FAIL.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                        r = "OK"
+                        result = "OK"
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            r = "CHAXUN"
+                            result = "CHAXUN"
                         } else if (TextUtils.equals(resultStatus, "4000")) {
                             // "订单支付失败";
                         } else if (TextUtils.equals(resultStatus, "5000")) {
@@ -51,7 +51,7 @@ class AdbuyAlipayPlugin(private val context: Context) : MethodChannel.MethodCall
                             // 网络连接出错;
                         } else if (TextUtils.equals(resultStatus, "6004")) {
                             // 支付结果不确定（有可能已经支付成功）; "支付结果未知";
-                            r = "CHAXUN"
+                            result = "CHAXUN"
                         } else {
                             // "其他支付错误";
                         }
@@ -59,7 +59,7 @@ class AdbuyAlipayPlugin(private val context: Context) : MethodChannel.MethodCall
                     Log.e("支付宝", "支付结果：" + resultInfo)
                     // The outcome goes to Dart as a separate "payment" call, after startPay has
                     // already returned.
-                    methodChannel.invokeMethod("payment", r)
+                    methodChannel.invokeMethod("payment", result)
                 }
             }
         }
@@ -91,11 +91,11 @@ class AdbuyAlipayPlugin(private val context: Context) : MethodChannel.MethodCall
             val runnable = Runnable { // 构造PayTask 对象
                 val alipay = PayTask(activity)
                 // 调用支付接口，获取支付结果
-                val resultString = alipay.payV2(orderString, true)
-                Log.e("支付宝支付", resultString.toString())
+                val resultMap = alipay.payV2(orderString, true)
+                Log.e("支付宝支付", resultMap.toString())
                 val msg = Message()
                 msg.what = SDK_PAY_FLAG
-                msg.obj = resultString
+                msg.obj = resultMap
                 mHandler.sendMessage(msg)
             }
             // 必须异步调用
