@@ -32,18 +32,18 @@ class MainActivity : FlutterActivity() {
 
     // 微信支付
     val weixinPlugin = AdbuyWeixinPlugin(applicationContext)
-    val mWeixinChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "adbuy_weixin")
+    val weixinChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "adbuy_weixin")
     // The plugin gets its own channel so it can push results back to Dart, not just answer calls.
-    weixinPlugin.setMethodChannel(mWeixinChannel)
-    mWeixinChannel.setMethodCallHandler(weixinPlugin)
+    weixinPlugin.setMethodChannel(weixinChannel)
+    weixinChannel.setMethodCallHandler(weixinPlugin)
 
     // 支付宝支付
     val alipayPlugin = AdbuyAlipayPlugin(applicationContext)
-    val mAlipayChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "adbuy_alipay")
-    alipayPlugin.setMethodChannel(mAlipayChannel)
+    val alipayChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "adbuy_alipay")
+    alipayPlugin.setMethodChannel(alipayChannel)
     // Channel and activity go into static fields, so a later engine configuration replaces them.
     alipayPlugin.setActivity(activity)
-    mAlipayChannel.setMethodCallHandler(alipayPlugin)
+    alipayChannel.setMethodCallHandler(alipayPlugin)
 
     // 高德地图地图
     flutterEngine
