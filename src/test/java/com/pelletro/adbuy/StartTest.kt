@@ -1,7 +1,7 @@
 package com.pelletro.adbuy
 
-import com.pelletro.adbuy.adbuy_amap.AMapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +21,6 @@ class StartTest {
         for (channel in listOf("adbuy_push", "adbuy_amap", "adbuy_weixin", "adbuy_alipay")) {
             assertEquals("notImplemented", host.call(channel, "refund").text)
         }
-        assertTrue(host.view(0) is AMapView)
+        assertNotNull(host.view(0).aMap)
     }
 }
