@@ -97,11 +97,6 @@ class MyLocationStyle {
 
     fun myLocationType(type: Int) = apply { this.type = type }
 
-    companion object {
-        /** Follows the device, turning the dot with it, without re-centring the map. */
-        const val LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5
-    }
-
     /** The renderer's location interval, dot fill and ring colours: nothing here draws them. */
     fun interval(interval: Long) = this
 
@@ -110,4 +105,9 @@ class MyLocationStyle {
     fun strokeColor(color: Int) = this
 
     fun myLocationIcon(icon: BitmapDescriptor) = apply { this.icon = icon }
+
+    companion object {
+        /** Follows the device, turning the dot with it, without re-centring the map. */
+        const val LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5
+    }
 }
