@@ -1,11 +1,13 @@
 package com.pelletro.adbuy.adbuy_alipay
 
 import android.os.Handler
+import android.os.Looper
 import com.pelletro.adbuy.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AlipayTest {
@@ -25,7 +27,7 @@ class AlipayTest {
         for ((status, payment) in listOf("9000" to "OK", "8000" to "CHAXUN", "6004" to "CHAXUN", "6001" to "FAIL")) {
             host.sent.clear()
             handler.obtainMessage(1, mapOf("resultStatus" to status, "result" to "")).sendToTarget()
-            host.call("adbuy_alipay", "none")
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("-> adbuy_alipay payment $payment"), host.sent)
         }
     }
